@@ -131,7 +131,7 @@ public class GooglePlayServicesActivityListener
 			// canceled the installer once.
 			if(GooglePlayServicesUtil.isUserRecoverableError(error_code) && !s_has_user_declined_install)
 			{
-				GooglePlayServicesUtil.getErrorDialog(error_code, activity, REQUEST_CODE_RECOVER_PLAY_SERVICES);
+				GooglePlayServicesUtil.getErrorDialog(error_code, activity, REQUEST_CODE_RECOVER_PLAY_SERVICES).show();
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class NativeUtilities {
 			// MD5 is expected to be available; nothing to recover here.
 		}
 		
-		digest.update(input.getBytes(), 0, input.length());
+		digest.update(input.getBytes());
 		byte[] md5_data = digest.digest();
 		
         String output = new String();
