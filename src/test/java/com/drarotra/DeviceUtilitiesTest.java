@@ -1,6 +1,5 @@
 package com.drarotra;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -125,15 +124,6 @@ public class DeviceUtilitiesTest
 		assertNull(shadowOf(activity).getLastRequestedPermission());
 		assertEquals(Collections.singletonList("NativeUtilitiesCallbackManager.onRequestPermissionsResultGranted(3)"),
 				Host.unity_messages());
-	}
-	
-	@Test
-	public void a_missing_permission_is_requested_with_its_code()
-	{
-		DeviceUtilities.check_and_request_permission(Manifest.permission.READ_SMS);
-		assertEquals(20, shadowOf(activity).getLastRequestedPermission().requestCode);
-		assertArrayEquals(new String[] { Manifest.permission.READ_SMS },
-				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 		assertEquals(0, AndroidDangerousPermissions.get_request_code(Manifest.permission.INTERNET));
 	}
 	

@@ -1,5 +1,6 @@
 package com.drarotra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,7 @@ public class DraroTraActivityTest
 		DeviceUtilities.check_and_request_permission(Manifest.permission.CAMERA);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(code, request.requestCode);
+		assertArrayEquals(new String[] { Manifest.permission.CAMERA }, request.requestedPermissions);
 		
 		activity.onRequestPermissionsResult(code, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		activity.onRequestPermissionsResult(code, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });

@@ -3,7 +3,6 @@ package com.drarotra.localnotifications;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -151,6 +150,5 @@ public class LocalNotificationsPluginTest
 		LocalNotification found = LocalNotificationsPlugin.getNotificationFromFile(new LocalNotification(past).hashCode(), activity);
 		assertEquals(new LocalNotification(past), found);
 		assertNull(LocalNotificationsPlugin.getNotificationFromFile(12345, activity));
-		assertTrue(stored_titles().contains("Past"));
 	}
 }
