@@ -234,11 +234,8 @@ public class DeviceUtilities
 		}
 		else
 		{
-			try
+			try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst))
 			{
-				InputStream in = new FileInputStream(src);
-				OutputStream out = new FileOutputStream(dst);
-
 				byte[] buf = new byte[4096];
 				int len;
 
@@ -247,9 +244,6 @@ public class DeviceUtilities
 				{
 					out.write(buf, 0, len);
 				}
-
-				in.close();
-				out.close();
 			}
 			catch (Exception ex)
 			{

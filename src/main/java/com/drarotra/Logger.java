@@ -147,9 +147,9 @@ public class Logger
 		    StringBuilder msg_builder = new StringBuilder(LOGCAT_MESSAGE_LIMIT + 20); // + 20 for preamble
 	
 		    // Total number of message chunks.
-		    int num_msgs = (message.length() / LOGCAT_MESSAGE_LIMIT) + 1; // add one for the remainder
+		    int num_msgs = (message.length() + LOGCAT_MESSAGE_LIMIT - 1) / LOGCAT_MESSAGE_LIMIT; // round up for the remainder
 	
-		    // For example, a 9500-character message gives 9500/4000 + 1 = 3 chunks. They cover
+		    // For example, a 9500-character message gives 3 chunks. They cover
 		    // 0-4000, 4000-8000 and 8000-9500, and each is prefixed with "[Message i/3]: ".
 		    for (int i = 0; i < num_msgs; i++)
 		    {

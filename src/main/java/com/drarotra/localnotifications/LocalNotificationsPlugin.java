@@ -75,8 +75,7 @@ public class LocalNotificationsPlugin {
 	}
 	
 	/**
-	 * The alarm service is taken from the activity-derived context even when a caller passes its
-	 * own context.
+	 * The alarm service is taken from the activity-derived context.
 	 */
 	private static AlarmManager getAlarmManager() {
 		if(s_alarm_manager == null) {
@@ -410,7 +409,7 @@ public class LocalNotificationsPlugin {
 					notificationIntent.putExtra("hashCode", notification.hashCode());
 					
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notification.hashCode(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-					AlarmManager alarmManager = getAlarmManager();
+					AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					// Fire dates are wall-clock epoch milliseconds, matching RTC_WAKEUP and the
 					// System.currentTimeMillis comparisons elsewhere.
 					alarmManager.set(AlarmManager.RTC_WAKEUP, notification.m_fire_date, pendingIntent);

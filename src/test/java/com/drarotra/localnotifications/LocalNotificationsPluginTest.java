@@ -12,8 +12,10 @@ import android.os.Looper;
 
 import com.drarotra.DraroTraActivity;
 import com.drarotra.Host;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,5 +152,17 @@ public class LocalNotificationsPluginTest
 		LocalNotification found = LocalNotificationsPlugin.getNotificationFromFile(new LocalNotification(past).hashCode(), activity);
 		assertEquals(new LocalNotification(past), found);
 		assertNull(LocalNotificationsPlugin.getNotificationFromFile(12345, activity));
+	}
+	
+	@Test
+	public void rescheduling_works_while_no_unity_activity_exists() throws Exception
+	{
+		try (FileOutputStream file = activity.openFileOutput("notifications.dat", 0))
+		{
+			file.write(new JSONArray().put(future).toString().getBytes());
+		}
+		UnityPlayer.currentActivity = null;
+		LocalNotificationsPlugin.rescheduleLocalNotifications(activity.getApplicationContext());
+		assertEquals(List.of(new LocalNotification(future).m_fire_date), alarm_times());
 	}
 }
