@@ -458,9 +458,9 @@ public class DeviceUtilities
 		return space;
 	}
 	
-	public static boolean is_enough_space_available(String destination_patch, long bytes_needed)
+	public static boolean is_enough_space_available(String destination_path, long bytes_needed)
 	{
-		long available_space = get_available_space_in_bytes(destination_patch);
+		long available_space = get_available_space_in_bytes(destination_path);
 		// The comparison is strict, so available space exactly equal to bytes_needed counts as not
 		// enough.
 		boolean space_detected = (available_space > bytes_needed);
