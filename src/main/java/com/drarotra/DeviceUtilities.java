@@ -363,9 +363,7 @@ public class DeviceUtilities
 		{
 			WifiManager wifi_manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifi_info = wifi_manager.getConnectionInfo();
-			String mac_address = wifi_info.getMacAddress();
-			
-			return mac_address;
+			return wifi_info.getMacAddress();
 		}
 		catch(Exception ex)
 		{
@@ -385,9 +383,7 @@ public class DeviceUtilities
 		try
 		{
 			BluetoothAdapter bluetooth_adapter = BluetoothAdapter.getDefaultAdapter();
-			String mac_address = bluetooth_adapter.getAddress();
-			
-			return mac_address;
+			return bluetooth_adapter.getAddress();
 		}
 		catch(Exception ex)
 		{
@@ -463,8 +459,7 @@ public class DeviceUtilities
 		long available_space = get_available_space_in_bytes(destination_path);
 		// The comparison is strict, so available space exactly equal to bytes_needed counts as not
 		// enough.
-		boolean space_detected = (available_space > bytes_needed);
-		return space_detected;
+		return available_space > bytes_needed;
 	}
 	
 	public static String get_current_network_type()
