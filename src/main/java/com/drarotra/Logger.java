@@ -80,17 +80,13 @@ public class Logger
 		{
 		    LOG_LEVEL target_level = s_logging_levels[level];
 	
-		    String new_msg;
-	
 		    // A message is written only when its level is at or above the current level and
 		    // neither level is NONE. For example, at WARNING(2) an ERROR(3) message is written and
 		    // a DEBUG(1) message is not.
 		    if(s_log_level.getValue() <= target_level.getValue()
 		      && s_log_level != LOG_LEVEL.NONE && target_level != LOG_LEVEL.NONE)
 		    {
-				new_msg = target_level.toString() + ": " + msg;
-	
-				process_log_msg(target_level, new_msg, MESSAGE_TAG);
+				process_log_msg(target_level, target_level.toString() + ": " + msg, MESSAGE_TAG);
 		    }
 		}
     }
