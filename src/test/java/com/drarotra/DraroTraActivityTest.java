@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
-
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.junit.Test;
@@ -25,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DraroTraActivityTest
@@ -91,7 +92,7 @@ public class DraroTraActivityTest
 		
 		activity.onRequestPermissionsResult(code, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		activity.onRequestPermissionsResult(code, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
-		assertEquals(java.util.Arrays.asList(
+		assertEquals(Arrays.asList(
 				"NativeUtilitiesCallbackManager.onRequestPermissionsResultGranted(" + code + ")",
 				"NativeUtilitiesCallbackManager.onRequestPermissionsResultDenied(" + code + ")"), Host.unity_messages());
 	}
